@@ -1,0 +1,130 @@
+package com.sdk.ta;
+
+import android.content.Context;
+import android.util.Log;
+
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.service.SDKClass;
+import org.json.JSONObject;
+
+public class SDKTa extends SDKClass{
+
+	private static String TAG = "SDKTa";
+
+	/**
+	 * Every method below dereferences this field without a null check, so it must be assigned
+	 * before any of them is called.
+	 */
+	public static ThinkingAnalyticsSDK instance; 
+
+	public void init(Context context){
+		super.init(context);		
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	public String getdistinctIdTa(){
+		Log.e(TAG,"getdistinctIdTa--");
+		String distinctIdTa = instance.getDistinctId();
+		return distinctIdTa;
+	} 
+	public void loginTa(String userName){
+		Log.e(TAG,"loginTa--" + userName);
+		instance.login(userName);		
+	} 
+
+	/**
+	 * Only this method URL-decodes its payload before parsing. Any decode or JSON failure is
+	 * caught and the event is not sent.
+	 */
+	public void tarckTa(String eventName,String userE){
+		Log.e(TAG,"tarckTa--" + eventName);
+		try {
+			userE = URLDecoder.decode(userE,"utf-8");				
+			JSONObject jsonObject = new JSONObject(userE);
+			instance.track(eventName,jsonObject);	
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}			
+	}
+
+	public void setSuperTa(String userN){	
+		Log.e(TAG,"setSuperTa--" + userN);
+		try {
+			JSONObject jsonObject = new JSONObject(userN);
+			instance.setSuperProperties(jsonObject);	
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}	
+	} 
+	public void startEvntTimeTa(String eventN){	
+		Log.e(TAG,"startEvntTimeTa--" + eventN);
+		instance.timeEvent(eventN);
+	} 
+
+	/**
+	 * Any type other than "once", "add" or "append" falls back to user_set.
+	 */
+	public void setUserTa(String type,String userData){
+		Log.e(TAG,"setType--" + type);
+		try {
+			JSONObject jsonObject = new JSONObject(userData);
+			if(type.equals("once")){
+				instance.user_setOnce(jsonObject);
+			}else if(type.equals("add")){
+				instance.user_add(jsonObject);
+			}else if(type.equals("append")){
+				instance.user_append(jsonObject);
+			}else{
+				instance.user_set(jsonObject);
+			}
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	} 
+	/**
+	 * Any other value, including an empty string, turns tracking back on. A null state throws,
+	 * because this method has no try block.
+	 */
+	public void changeStateTa(String state){
+		Log.e(TAG,"state--" + state);
+		if(state.equals("unable")){
+			instance.enableTracking(false);
+		}else if(state.equals("out")){
+			instance.optOutTracking();
+	
+		}else if(state.equals("rein")){
+			instance.optInTracking();
+		}else{
+			instance.enableTracking(true);
+		}
+	} 
+	/**
+	 * Crash events are the only automatic event type switched on.
+	 */
+	public void enableAutoTrackTa(){
+		Log.e(TAG,"enableAutoTrackTa--");
+		List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeArr = new ArrayList<>();
+		eventTypeArr.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
+		instance.enableAutoTrack(eventTypeArr);
+	} 
+
+	public void calibrateTime(String timeStr){
+		Log.e(TAG,"timeStr--" + timeStr);
+		// Non-numeric text throws NumberFormatException here, and nothing in this method catches
+		// it.
+		long time = Long.valueOf(timeStr);  
+		Log.e(TAG,"time--" + time);
+		ThinkingAnalyticsSDK.calibrateTime(time);
+	} 
+
+}
