@@ -62,7 +62,7 @@ public class LuaInterface
 
     public static boolean isInstallSdk(String className)
     {
-        return SDKWrapper.getInstance().getSDKClass(className)==null;
+        return SDKWrapper.getInstance().getSDKClass(className)!=null;
     }
 
     public static int getWifiSignal()
