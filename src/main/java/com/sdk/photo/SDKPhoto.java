@@ -219,9 +219,9 @@ public class SDKPhoto extends SDKClass
 
 	private boolean checkAspectXY(int _x, int _y)
 	{
-		// True when mOutHeight * _y equals mOutWidth * _x. When both sizes are zero every check
-		// passes.
-		return mOutHeight * _y == mOutWidth * _x;
+		// True when the output size has the aspect _x:_y, i.e. mOutWidth * _y equals
+		// mOutHeight * _x. When both sizes are zero every check passes.
+		return mOutWidth * _y == mOutHeight * _x;
 	}
 
     private UCrop getCropImageIntent(Uri _uri)
