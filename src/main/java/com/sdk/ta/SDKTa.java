@@ -9,6 +9,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.lib.AppActivity;
 import org.cocos2dx.lib.service.SDKClass;
 import org.json.JSONObject;
 
@@ -24,6 +25,8 @@ public class SDKTa extends SDKClass{
 
 	public void init(Context context){
 		super.init(context);		
+		AppActivity activity = AppActivity.getInstance();
+		instance = ThinkingAnalyticsSDK.sharedInstance(context, activity.getMetaData("TA_APP_ID", false), activity.getMetaData("TA_SERVER_URL", false));
 	}
 
 	@Override
