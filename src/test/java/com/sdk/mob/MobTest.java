@@ -14,14 +14,18 @@ import android.provider.MediaStore;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.mob.pushsdk.MobPushCustomMessage;
 import com.mob.pushsdk.MobPushNotifyMessage;
+import com.mob.pushsdk.MobPushReceiver;
 
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
 import org.cocos2dx.lib.AppTestBase;
 import org.cocos2dx.lib.LuaInterface;
+import org.cocos2dx.lib.SDKWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -60,6 +64,28 @@ public class MobTest extends AppTestBase {
         JSONObject lua = lua(SDKConstant.SDK_RESULT_ON_MESSAGERECEIVE).get(0);
         assertEquals("Table opens at 8", lua.getString("data"));
         assertEquals("MobPushNotifyMessage", lua.getString("type"));
+    }
+
+    @Test
+    public void pushServiceMessagesReachLuaByType() throws Exception {
+        Field field = SDKMob.class.getDeclaredField("mMobPushReceiver");
+        field.setAccessible(true);
+        MobPushReceiver receiver = (MobPushReceiver) field.get(SDKWrapper.getInstance().getSDKClass("SDKMob"));
+        receiver.onCustomMessageReceive(activity, null);
+        receiver.onCustomMessageReceive(activity, new MobPushCustomMessage("silent"));
+        receiver.onNotifyMessageOpenedReceive(activity, new MobPushNotifyMessage("opened", new HashMap<>()));
+        receiver.onAliasCallback(activity, "ann", 1, 0);
+        List<JSONObject> lua = lua(SDKConstant.SDK_RESULT_ON_MESSAGERECEIVE);
+        assertEquals(2, lua.size());
+        assertEquals("MobPushCustomMessage", lua.get(0).getString("type"));
+        assertEquals("silent", lua.get(0).getString("data"));
+        assertEquals("ClickMobPushNotifyMessage", lua.get(1).getString("type"));
+        assertEquals("ann", lua(SDKConstant.SDK_RESULT_ON_ALIAS_OPEAR).get(0).getString("data"));
+
+        SDKMob.MobLinkRevParams = "scene=7";
+        assertEquals("scene=7", LuaInterface.getMobLinkParams());
+        LuaInterface.cleanMobLinkParams();
+        assertEquals("", LuaInterface.getMobLinkParams());
     }
 
     @Test

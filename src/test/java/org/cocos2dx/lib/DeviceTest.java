@@ -32,6 +32,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -178,5 +179,8 @@ public class DeviceTest extends AppTestBase {
         assertEquals("", activity.getMetaData("NO_SUCH_KEY", false));
         assertEquals("1.0.0", LuaInterface.getAppVersion());
         assertNotEquals("", LuaInterface.getSystemVersion());
+        assertFalse(LuaInterface.isSimulator());
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AE3A/1:userdebug/dev-keys");
+        assertTrue(LuaInterface.isSimulator());
     }
 }
