@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class ShareSDK {
     private static final Map<String, Platform> platforms = new HashMap<>();
-    private static Activity activity;
 
     public static Platform getPlatform(String name) {
         if (name == null || name.isEmpty()) {
@@ -20,7 +19,7 @@ public class ShareSDK {
         return platforms.computeIfAbsent(name, Platform::new);
     }
 
-    public static void setActivity(Activity value) {
-        activity = value;
+    public static void setActivity(Activity activity) {
+        // No authorisation screen is shown here.
     }
 }

@@ -54,7 +54,7 @@ public class PhotoTest extends AppTestBase {
 
     private IntentForResult cropFromAlbum(int width, int height) throws Exception {
         LuaInterface.cropImg(cropFile, 0, width, height);
-        logs("");
+        idle();
         IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(SDKConstant.MESSAGE_HANDLER_PHOTO, picker.requestCode);
@@ -71,7 +71,7 @@ public class PhotoTest extends AppTestBase {
     public void albumCropReachesLuaWithFileAndType() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         LuaInterface.cropImg(cropFile, 0);
-        logs("");
+        idle();
         IntentForResult crop = answer(shadowOf(activity).getNextStartedActivityForResult(),
                 new Intent().setData(Uri.fromFile(image("picked.png"))));
         assertAspect(crop, 1, 1, 600);
@@ -106,7 +106,7 @@ public class PhotoTest extends AppTestBase {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LuaInterface.cropImg(cropFile, 1, 600, 600);
-        logs("");
+        idle();
         IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -42,9 +42,14 @@ public abstract class AppTestBase {
         controller.pause().stop().destroy();
     }
 
+    /** Runs the main thread's pending tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The messages of the log tag, oldest first, after the main thread has run its tasks. */
     public static List<String> logs(String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         List<String> messages = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) messages.add(item.msg);
         return messages;
@@ -63,7 +68,7 @@ public abstract class AppTestBase {
     /** The user taps the rationale dialog's button and the system answers the request. */
     public static void answerPermissions(Activity activity, boolean grant) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         int[] results = new int[names.length];
@@ -72,6 +77,6 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -42,17 +42,17 @@ public class DeviceTest extends AppTestBase {
                 NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        logs("");
+        idle();
     }
 
     @Test
     public void batteryBroadcastGivesPercentAndCharging() {
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50).putExtra("status", 2));
-        logs("");
+        idle();
         assertEquals(90, LuaInterface.getBattery());
         assertTrue(LuaInterface.isCharge());
         activity.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("status", 5));
-        logs("");
+        idle();
         assertEquals(100, LuaInterface.getBattery());
         assertFalse(LuaInterface.isCharge());
     }
@@ -131,7 +131,7 @@ public class DeviceTest extends AppTestBase {
         update.setLongitude(2.25);
         update.setLatitude(48.75);
         shadowOf(lm).simulateLocation(update);
-        logs("");
+        idle();
         assertEquals(2.25f, LuaInterface.getLongitude(), 0f);
         assertEquals(48.75f, LuaInterface.getLatitude(), 0f);
     }
@@ -163,7 +163,7 @@ public class DeviceTest extends AppTestBase {
         LuaInterface.setIsLandscape(false);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
         LuaInterface.setEditLayout(true);
-        logs("");
+        idle();
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
                 activity.getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
         LuaInterface.goHome();
