@@ -76,8 +76,9 @@ public class SDKWrapper {
     }
 
     public void onNewIntent(Intent intent) {
-        if (intent.getDataString() != null) {
-            SDKApplication.deepLinkParams = intent.getDataString();
+        String link = intent.getDataString();
+        if (link != null) {
+            SDKApplication.deepLinkParams = link;
         }
         for (SDKClass sdk : mSDKClasses.values()) sdk.onNewIntent(intent);
     }
