@@ -16,9 +16,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.yalantis.ucrop.R;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -27,11 +31,11 @@ import org.cocos2dx.lib.AppTestBase;
 import org.cocos2dx.lib.LuaInterface;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTestBase {
     private final String cropFile = new File(Environment.getExternalStorageDirectory(), "head.jpg").getPath();
 
@@ -50,6 +54,22 @@ public class PhotoTest extends AppTestBase {
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
         return crop;
+    }
+
+    private static void waitForScreen() throws InterruptedException {
+        Thread.sleep(50);
+        idle();
+    }
+
+    /** uCrop's screen opened on the app's intent; the user taps its crop action. */
+    private static Intent cropScreen(IntentForResult crop) throws Exception {
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        UCropView view = (UCropView) screen.findViewById(R.id.ucrop);
+        for (int i = 0; i < 100 && view.getCropImageView().getViewBitmap() == null; i++) waitForScreen();
+        shadowOf(screen).clickMenuItem(R.id.menu_crop);
+        for (int i = 0; i < 100 && !screen.isFinishing(); i++) waitForScreen();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getResultIntent();
     }
 
     private IntentForResult cropFromAlbum(int width, int height) throws Exception {
@@ -79,7 +99,10 @@ public class PhotoTest extends AppTestBase {
         assertEquals("org.cocos2dx.qp.fileProvider", input.getAuthority());
         assertEquals(Uri.fromFile(new File(cropFile)), crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI));
 
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        Intent cropped = cropScreen(crop);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+        assertEquals(Uri.fromFile(new File(cropFile)), UCrop.getOutput(cropped));
+        assertTrue(new File(cropFile).length() > 0);
         List<JSONObject> lua = lua(SDKConstant.SDK_RESULT_PHOTO_CROP);
         assertEquals(1, lua.size());
         assertEquals(0, lua.get(0).getInt("ret"));
@@ -114,6 +137,8 @@ public class PhotoTest extends AppTestBase {
 
         IntentForResult crop = answer(capture, null);
         assertEquals(output, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        shadowOf(activity.getContentResolver()).registerInputStream(output, new FileInputStream(image("camera.png")));
+        assertEquals(Uri.fromFile(new File(cropFile)), UCrop.getOutput(cropScreen(crop)));
     }
 
     @Test
@@ -135,5 +160,9 @@ public class PhotoTest extends AppTestBase {
         File copy = new File(scan.getData().getPath());
         assertTrue(copy.getName().endsWith(".jpg"));
         assertArrayEquals(Files.readAllBytes(source.toPath()), Files.readAllBytes(copy.toPath()));
+        ShadowContentResolver media = shadowOf(activity.getContentResolver());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media.getInsertStatements().get(0).getUri());
+        assertEquals(copy.getName(), media.getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.DISPLAY_NAME));
+        assertEquals(0, media.getDeleteStatements().size());
     }
 }
