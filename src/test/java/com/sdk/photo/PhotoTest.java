@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.AppTestBase;
 import org.cocos2dx.lib.LuaInterface;
@@ -56,18 +57,21 @@ public class PhotoTest extends AppTestBase {
         return crop;
     }
 
-    private static void waitForScreen() throws InterruptedException {
-        Thread.sleep(50);
-        idle();
+    /** Runs the main thread's tasks while the screen's background work goes on, until done (at most 5 s). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
     }
 
     /** uCrop's screen opened on the app's intent; the user taps its crop action. */
     private static Intent cropScreen(IntentForResult crop) throws Exception {
         UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
         UCropView view = (UCropView) screen.findViewById(R.id.ucrop);
-        for (int i = 0; i < 100 && view.getCropImageView().getViewBitmap() == null; i++) waitForScreen();
+        waitFor(() -> view.getCropImageView().getViewBitmap() != null);
         shadowOf(screen).clickMenuItem(R.id.menu_crop);
-        for (int i = 0; i < 100 && !screen.isFinishing(); i++) waitForScreen();
+        waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent();
     }
