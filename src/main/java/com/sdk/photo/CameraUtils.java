@@ -100,6 +100,10 @@ public class CameraUtils
     	if (_file == null || !_file.exists())
         {
         	_tempDir = getActivity().getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+        	if (_tempDir == null)
+        	{
+        		return null;
+        	}
         	if (!_tempDir.exists())
         	{
         		_tempDir.mkdir();

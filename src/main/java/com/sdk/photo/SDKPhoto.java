@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.mylhyl.acp.AcpListener;
 import com.yalantis.ucrop.UCrop;
@@ -69,7 +70,12 @@ public class SDKPhoto extends SDKClass
 					getCropIntentForAlbum(_data).start(AppActivity.getInstance());
 				}
 				break;
-			case SDKConstant.MESSAGE_HANDLER_CAMERA: getCropIntentForCamera(CameraUtils.getCameraUri()).start(AppActivity.getInstance()); break;
+			case SDKConstant.MESSAGE_HANDLER_CAMERA:
+				// no camera Uri when the process was started again since the camera opened
+				if (CameraUtils.getCameraUri() != null) {
+					getCropIntentForCamera(CameraUtils.getCameraUri()).start(AppActivity.getInstance());
+				}
+				break;
 			// Always reports ret 0 with the path from cropImg; _resultCode is not read here.
 			case UCrop.REQUEST_CROP: {
 
@@ -151,7 +157,11 @@ public class SDKPhoto extends SDKClass
 
 				final String id = DocumentsContract.getDocumentId(_uri);
 
-				// The downloads document id is used as a numeric row id.
+				// The downloads document id is used as a numeric row id; newer systems also give
+				// ids such as "msf:42", which have no path here.
+				if (!TextUtils.isDigitsOnly(id)) {
+					return null;
+				}
 				final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 				return getDataColumn(_context, contentUri, null, null);
 			}
@@ -213,8 +223,9 @@ public class SDKPhoto extends SDKClass
 
 		String path = getPicturePath(context, uri);
 
-		// The resolved path is wrapped again as a FileProvider Uri to give uCrop its input.
-		return getCropImageIntent(FileProviderUtils.uriFromFile((Activity)context, new File(path)));
+		// The resolved path is wrapped again as a FileProvider Uri to give uCrop its input; with no
+		// path, uCrop reads the picked Uri itself.
+		return getCropImageIntent(path == null ? uri : FileProviderUtils.uriFromFile((Activity)context, new File(path)));
 	}
 
 	private boolean checkAspectXY(int _x, int _y)
@@ -310,9 +321,8 @@ public class SDKPhoto extends SDKClass
 			public void onGranted() {
 				String fileName = System.currentTimeMillis()+".jpg";
 				String tempfile = Environment.getExternalStorageDirectory() + "/" + fileName;
-				try {
-					FileInputStream inputStream = new FileInputStream(path);
-					FileOutputStream outputStream = new FileOutputStream(tempfile);
+				try (FileInputStream inputStream = new FileInputStream(path);
+					 FileOutputStream outputStream = new FileOutputStream(tempfile)) {
 					byte[] b = new byte[1024];
 					int n;
 					while ((n = inputStream.read(b)) != -1) {

@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.yalantis.ucrop.R;
@@ -24,6 +26,7 @@ import com.yalantis.ucrop.view.UCropView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -143,6 +146,31 @@ public class PhotoTest extends AppTestBase {
         assertEquals(output, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         shadowOf(activity.getContentResolver()).registerInputStream(output, new FileInputStream(image("camera.png")));
         assertEquals(Uri.fromFile(new File(cropFile)), UCrop.getOutput(cropScreen(crop)));
+
+        // The process was started again since the camera opened: no camera Uri, no crop screen.
+        Field cameraUri = CameraUtils.class.getDeclaredField("gCameraUri");
+        cameraUri.setAccessible(true);
+        cameraUri.set(null, null);
+        shadowOf(activity).callOnActivityResult(SDKConstant.MESSAGE_HANDLER_CAMERA, Activity.RESULT_OK, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void pickWithNoFilePathIsCroppedFromItsUri() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName downloads = new ComponentName("com.android.providers.downloads", "com.android.providers.downloads.DownloadStorageProvider");
+        ProviderInfo provider = shadowOf(activity.getPackageManager()).addProviderIfNotPresent(downloads);
+        provider.authority = "com.android.providers.downloads.documents";
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(provider);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(downloads, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        // A gallery app's own provider, and a Downloads document whose id is not a row number.
+        for (Uri picked : new Uri[]{Uri.parse("content://com.example.gallery/images/7"),
+                DocumentsContract.buildDocumentUri(provider.authority, "msf:42")}) {
+            LuaInterface.cropImg(cropFile, 0);
+            idle();
+            IntentForResult crop = answer(shadowOf(activity).getNextStartedActivityForResult(), new Intent().setData(picked));
+            assertEquals(picked, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        }
     }
 
     @Test
