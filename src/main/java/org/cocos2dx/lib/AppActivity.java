@@ -71,6 +71,11 @@ public class AppActivity extends Cocos2dxActivity {
     
     protected void onDestroy() {
         super.onDestroy();
+        // A second instance that is not the task root set nothing up in onCreate, so it leaves
+        // the first activity's instance and SDK modules alone.
+        if (gInstance != this) {
+            return;
+        }
         
         // After this, getInstance() returns null, and sendMessage and checkPermission would throw
         // until a new activity is created.

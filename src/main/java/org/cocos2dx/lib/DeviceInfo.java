@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -55,6 +56,7 @@ public class DeviceInfo extends SDKClass {
     public static boolean gIsCharge; // 是否在充电
     public static String gNetworkName = "NONE"; // 网络分类 NONE/WIFI/MOBILE/2G/3G/4G/5G
     public static int gNetworkType = -1; // 网络类型 NONE=-1/0=Mobile/1=WIFI
+    private final List<BroadcastReceiver> mReceivers = new ArrayList<>(); // unregistered in onDestroy
     
     /**
      * Null until init has run; getNetWorkType, getNetWorkName and the location permission callback
@@ -90,6 +92,9 @@ public class DeviceInfo extends SDKClass {
         LocationManager locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             locationManager.removeUpdates(mLocationListener);
+        }
+        for (BroadcastReceiver receiver : mReceivers) {
+            getContext().unregisterReceiver(receiver);
         }
     }
     
@@ -190,8 +195,10 @@ public class DeviceInfo extends SDKClass {
     public void initBattery() {
         BatteryReceiver receiver = new BatteryReceiver();
         AppActivity.getInstance().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        mReceivers.add(receiver);
         receiver = new BatteryReceiver();
         AppActivity.getInstance().registerReceiver(receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        mReceivers.add(receiver);
     }
     
     /**
@@ -295,6 +302,7 @@ public class DeviceInfo extends SDKClass {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION); //注册广播接收
         SignalReceiver signalReceiver = new SignalReceiver();
         AppActivity.getInstance().registerReceiver(signalReceiver, intentFilter);
+        mReceivers.add(signalReceiver);
     }
     
     
@@ -552,12 +560,11 @@ public class DeviceInfo extends SDKClass {
         
         try {
             // SystemProperties is not public API, so it is reached by reflection. Any failure
-            // returns "".
+            // returns "". get is static, so no instance is needed.
             Class<?> classType = Class.forName("android.os.SystemProperties");
-            Object classInstance = classType.newInstance();
             Method getMethod = classType.getMethod("get", String.class, String.class);
             // 读取属性值，默认值为空
-            String getValue = (String) getMethod.invoke(classInstance, propName, "");
+            String getValue = (String) getMethod.invoke(null, propName, "");
             
             return getValue;
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
@@ -179,6 +180,7 @@ public class DeviceTest extends AppTestBase {
         assertEquals("", activity.getMetaData("NO_SUCH_KEY", false));
         assertEquals("1.0.0", LuaInterface.getAppVersion());
         assertNotEquals("", LuaInterface.getSystemVersion());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), DeviceInfo.getSystemProperties("ro.build.version.sdk"));
         assertFalse(LuaInterface.isSimulator());
         ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AE3A/1:userdebug/dev-keys");
         assertTrue(LuaInterface.isSimulator());
