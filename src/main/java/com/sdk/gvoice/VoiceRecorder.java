@@ -87,8 +87,12 @@ public class VoiceRecorder {
             if (mListener != null) mListener.wellPrepared();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -113,7 +117,12 @@ public class VoiceRecorder {
 
     public static void release() {
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop fails when no audio has come yet; the recorder is released all the same
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }

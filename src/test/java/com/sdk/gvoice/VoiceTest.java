@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,7 +16,11 @@ import java.util.List;
 
 import org.cocos2dx.lib.AppTestBase;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 public class VoiceTest extends AppTestBase {
@@ -44,6 +49,46 @@ public class VoiceTest extends AppTestBase {
         assertFalse(file.exists());
         assertNull(VoiceRecorder.getCurrentFilePath());
         assertEquals(1, VoiceRecorder.getVoiceLevel(7));
+    }
+
+    /** A recorder whose start fails while busy, and whose stop fails as when no audio came yet. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        static boolean busy;
+        static FailingRecorder last;
+
+        @Implementation
+        protected void start() {
+            last = this;
+            if (busy) throw new IllegalStateException("microphone busy");
+            super.start();
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void failedStartOrStopStillReleasesTheRecorder() throws Exception {
+        String dir = dir();
+        FailingRecorder.busy = true;
+        VoiceRecorder.prepare("c.amr");
+        answerPermissions(activity, true);
+        assertTrue(prepared.isEmpty());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, FailingRecorder.last.getState());
+        VoiceRecorder.cancel();
+
+        FailingRecorder.busy = false;
+        VoiceRecorder.prepare("d.amr");
+        assertEquals(1, prepared.size());
+        File file = new File(dir, "d.amr");
+        assertTrue(file.createNewFile());
+        VoiceRecorder.cancel();
+        assertFalse(file.exists());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, FailingRecorder.last.getState());
     }
 
     @Test
