@@ -54,6 +54,8 @@ public class SDKMob extends SDKClass {
      */
     public static String MobLinkRevParams = "";
     private MobPushReceiver mMobPushReceiver = null;
+    private MediaContentObserver INTERNAL_OBSERVER = null;
+    private MediaContentObserver EXTERNAL_OBSERVER = null;
 
     /**
      * Any change under the watched URI is sent to Lua as ret 999 on SDK_RESULT_PHOTO_CROP; the
@@ -77,14 +79,13 @@ public class SDKMob extends SDKClass {
     }
 
     /**
-     * Each call registers two more observers and nothing here unregisters them, so repeated calls
-     * multiply the callbacks.
+     * Each call registers two more observers; onDestroy unregisters the last two.
      */
     public void startScreenCapListen(){
         // Main-looper handler, so onChange runs on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        MediaContentObserver INTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
-        MediaContentObserver EXTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
+        INTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
+        EXTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
         AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, INTERNAL_OBSERVER);
         AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, EXTERNAL_OBSERVER);
     }
@@ -193,6 +194,8 @@ public class SDKMob extends SDKClass {
     public void onDestroy () {
         super.onDestroy();
         MobPush.removePushReceiver(mMobPushReceiver);
+        getContext().getContentResolver().unregisterContentObserver(INTERNAL_OBSERVER);
+        getContext().getContentResolver().unregisterContentObserver(EXTERNAL_OBSERVER);
     }
 
     @Override

@@ -102,6 +102,12 @@ public class MobTest extends AppTestBase {
     public void imageStoreChangeReachesLua() throws Exception {
         activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
         assertEquals(999, lua(SDKConstant.SDK_RESULT_PHOTO_CROP).get(0).getInt("ret"));
+
+        // The app's activity is destroyed and started again: one change, one more call.
+        controller.pause().stop().destroy();
+        startApp();
+        activity.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+        assertEquals(2, lua(SDKConstant.SDK_RESULT_PHOTO_CROP).size());
     }
 
     @Test
