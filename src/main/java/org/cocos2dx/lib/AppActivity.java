@@ -193,34 +193,34 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public String getMetaData(String key,boolean needDecode) {
-        String mateDataStr = "";
+        String metaDataStr = "";
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            mateDataStr = appInfo.metaData.getString(key);
+            metaDataStr = appInfo.metaData.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "Not Find MetaData");
         }
-        Log.e(TAG,"MetaData--" + mateDataStr);
+        Log.e(TAG,"MetaData--" + metaDataStr);
         // Returns an empty result when the lookup fails, when the value is missing or non-string,
         // or when the value contains the key name itself.
-        if(mateDataStr==null || mateDataStr==""||mateDataStr.contains(key)){
+        if(metaDataStr==null || metaDataStr==""||metaDataStr.contains(key)){
             return "";
         }
 
         if(needDecode) {
             try {
-                byte[] decodeStr = Base64.decode(mateDataStr, Base64.DEFAULT);
+                byte[] decodeStr = Base64.decode(metaDataStr, Base64.DEFAULT);
                 String akey = new String(decodeStr);
                 // Drops the first four decoded characters. If the decoded text is shorter than
                 // four characters, substring throws, and the undecoded value is returned instead.
-                mateDataStr = akey.substring(4,akey.length());
+                metaDataStr = akey.substring(4,akey.length());
             }catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return mateDataStr;
+        return metaDataStr;
     }
 
 

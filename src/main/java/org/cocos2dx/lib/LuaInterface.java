@@ -42,11 +42,11 @@ public class LuaInterface
         {
             try
             {
-                Class<?> sdkMobClass = Class.forName(pkg+"."+className);
+                Class<?> sdkClass = Class.forName(pkg+"."+className);
                 // getMethod finds public methods only, and paramTypes must match the declared
                 // types exactly. The wrappers pass Integer.class, so an SDK method declared with
                 // int parameters would not be found.
-                Method method = sdkMobClass.getMethod(methodName,paramTypes );
+                Method method = sdkClass.getMethod(methodName,paramTypes );
                 // The callback runs synchronously on the calling thread, so a value it writes into
                 // the caller's array is set by the time this method returns.
                 callBack.execute(sdkc,method);
@@ -142,20 +142,20 @@ public class LuaInterface
 
     public static boolean copyToClipboard(String text)
     {
-        ClipboardManager mClipboardManager = AppActivity.getInstance().mClipboardManager;
-        if(mClipboardManager == null) return false;
+        ClipboardManager clipboardManager = AppActivity.getInstance().mClipboardManager;
+        if(clipboardManager == null) return false;
         // Replaces the current primary clip. Returns true even when text is null.
-        mClipboardManager.setPrimaryClip(ClipData.newPlainText("App Share Text", text));
+        clipboardManager.setPrimaryClip(ClipData.newPlainText("App Share Text", text));
         return true;
     }
 
     public static String getClipboard()
     {
-        ClipboardManager mClipboardManager = AppActivity.getInstance().mClipboardManager;
+        ClipboardManager clipboardManager = AppActivity.getInstance().mClipboardManager;
         // Every failure path yields an empty string, so callers cannot tell an empty clipboard
         // from a missing manager.
-        if(mClipboardManager == null) return "";
-        ClipData data = mClipboardManager.getPrimaryClip();
+        if(clipboardManager == null) return "";
+        ClipData data = clipboardManager.getPrimaryClip();
         if (data != null && data.getItemCount() > 0)
         {
             // Only the first item is read. An item without text gives null and falls through to
@@ -300,12 +300,12 @@ public class LuaInterface
     {
         // A one-element array lets the anonymous callback store the result. It stays empty when
         // the SDK is not registered or the call throws.
-        String[] bRet = {""};
+        String[] regId = {""};
         callSdkClassMethod(gSDKMobPkg,gSDKMobClass, "getRegID", new InvokeCallBack() {
             @Override
             public void execute(SDKClass sdkc, Method method) {
                 try {
-                    bRet[0]=(String)method.invoke(sdkc);
+                    regId[0]=(String)method.invoke(sdkc);
                 }
                 catch (Exception e)
                 {
@@ -313,7 +313,7 @@ public class LuaInterface
                 }
             }
         });
-        return bRet[0];
+        return regId[0];
     }
 
     public static boolean login(String platname)
@@ -358,13 +358,13 @@ public class LuaInterface
     public static String getMobLinkParams(){
         // "x" is returned when the SDK is not registered or the call throws. A null from the SDK
         // is passed through as null.
-        String[] MobLinkRevParams = {"x"};
+        String[] mobLinkParams = {"x"};
 
         callSdkClassMethod(gSDKMobPkg,gSDKMobClass,"getMobLinkParams",new InvokeCallBack() {
             @Override
             public void execute(SDKClass sdkc, Method method) {
                 try {
-                    MobLinkRevParams[0] = (String)method.invoke(sdkc);
+                    mobLinkParams[0] = (String)method.invoke(sdkc);
                 }
                 catch (Exception e)
                 {
@@ -373,7 +373,7 @@ public class LuaInterface
             }
         });
 
-        return MobLinkRevParams[0];
+        return mobLinkParams[0];
     };
 
     public static void cleanMobLinkParams(){
@@ -612,12 +612,12 @@ public class LuaInterface
 
     public static String getProducts(){
         // "x" is returned when the billing SDK is not registered or the call throws.
-        String[] distinctId = {"x"};
+        String[] products = {"x"};
         callSdkClassMethod(gSDKGBillPkg,gSDKGBillClass,"getProducts",new InvokeCallBack() {
             @Override
             public void execute(SDKClass sdkc, Method method) {
                 try {
-                    distinctId[0] = (String)method.invoke(sdkc);
+                    products[0] = (String)method.invoke(sdkc);
                 }
                 catch (Exception e)
                 {
@@ -625,7 +625,7 @@ public class LuaInterface
                 }
             }
         });
-        return distinctId[0];
+        return products[0];
     };
 
     public static void iapPay(final String uId,final String pId ,final String dId){
