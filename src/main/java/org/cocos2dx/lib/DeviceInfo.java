@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -24,7 +25,6 @@ import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoNr;
 import android.telephony.CellInfoWcdma;
-import android.telephony.CellSignalStrengthNr;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -328,8 +328,7 @@ public class DeviceInfo extends SDKClass {
         }
         
         // calculateSignalLevel with 5 levels maps RSSI to 0..4.
-        int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5); // 强度范围 0~4，0：无信号
-        return level;
+        return WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5); // 强度范围 0~4，0：无信号
     }
     
     public static int getMobileSignal() {
@@ -346,7 +345,7 @@ public class DeviceInfo extends SDKClass {
         // Stays at -100 when no cell reports a usable value, which maps to level 1 below, not 0.
         int signalMax = -100;
         // 一个手机能识别出来的基站可能有 N 个（注意是一个手机，不是一个基站）
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             List<CellInfo> cellInfos = tm.getAllCellInfo();
             if (cellInfos != null) {
                 for (CellInfo cellInfo : cellInfos) {
@@ -358,13 +357,13 @@ public class DeviceInfo extends SDKClass {
                         } else if (cellInfo instanceof CellInfoCdma) {
                             signal = ((CellInfoCdma) cellInfo).getCellSignalStrength().getDbm(); // CDMA（2G）
                         } else if (cellInfo instanceof CellInfoWcdma) {
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 signal = ((CellInfoWcdma) cellInfo).getCellSignalStrength().getDbm(); // WCDMA（3G）
                             }
                         } else if (cellInfo instanceof CellInfoLte) {
                             signal = ((CellInfoLte) cellInfo).getCellSignalStrength().getDbm(); // LTE（4G）
-                        } else if (Build.VERSION.SDK_INT >= 29 && cellInfo instanceof CellInfoNr) {
-                            signal = (((CellSignalStrengthNr) ((CellInfoNr) cellInfo).getCellSignalStrength()).getDbm()); // NR（5G SA）
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo instanceof CellInfoNr) {
+                            signal = ((CellInfoNr) cellInfo).getCellSignalStrength().getDbm(); // NR（5G SA）
                         }
                         // The strongest of all visible cells decides the level, e.g. cells at -110
                         // and -80 dBm give -80, level 3.
@@ -467,21 +466,21 @@ public class DeviceInfo extends SDKClass {
         // SerialNo
         String serialNo = getSerialNo();
         
-        // m_szDevIDShort，由 Build 信息拼出的一串数字，同一款型号的手机理论上都是一样的
-        String m_szDevIDShort = "";
+        // devIdShort，由 Build 信息拼出的一串数字，同一款型号的手机理论上都是一样的
+        String devIdShort = "";
         try {
             // Each term is one digit (length mod 10), so this is the fixed prefix followed by
             // eight digits.
-            m_szDevIDShort = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
+            devIdShort = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10 +
                     Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 +
                     Build.ID.length() % 10 + Build.MODEL.length() % 10 +
                     Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
             // Turned into 32 hex characters so it has the same shape as the other parts.
-            UUID deviceUuid = new UUID(m_szDevIDShort.hashCode(), Build.SERIAL.hashCode());
-            m_szDevIDShort = deviceUuid.toString().replace("-", "");
+            UUID deviceUuid = new UUID(devIdShort.hashCode(), Build.SERIAL.hashCode());
+            devIdShort = deviceUuid.toString().replace("-", "");
         } catch (Exception e) {
             e.printStackTrace();
-            m_szDevIDShort = "";
+            devIdShort = "";
         }
         
         // 拼接字符串
@@ -497,8 +496,8 @@ public class DeviceInfo extends SDKClass {
             sb.append(serialNo);
             sb.append("|");
         }
-        if (m_szDevIDShort != null && m_szDevIDShort.length() > 0) {
-            sb.append(m_szDevIDShort);
+        if (devIdShort != null && devIdShort.length() > 0) {
+            sb.append(devIdShort);
         }
         
         try {
@@ -564,9 +563,7 @@ public class DeviceInfo extends SDKClass {
             Class<?> classType = Class.forName("android.os.SystemProperties");
             Method getMethod = classType.getMethod("get", String.class, String.class);
             // 读取属性值，默认值为空
-            String getValue = (String) getMethod.invoke(null, propName, "");
-            
-            return getValue;
+            return (String) getMethod.invoke(null, propName, "");
         } catch (Exception e) {
             Log.v(TAG, "getSystemProperties " + propName + " 异常 " + e.getMessage());
         }
@@ -621,8 +618,7 @@ public class DeviceInfo extends SDKClass {
      */
     
     public static boolean isSimulator() {
-        boolean isEmulator = EmulatorDetectUtil.isEmulator(AppActivity.getInstance());
-        return isEmulator;
+        return EmulatorDetectUtil.isEmulator(AppActivity.getInstance());
     }
     
     /**
@@ -668,16 +664,16 @@ public class DeviceInfo extends SDKClass {
         @Override
         public void onReceive (Context context, Intent intent){
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                // Missing extras give level 0 and status 1, so battery reads 0 and not charging.
-                int battery = intent.getIntExtra("level", 0);
-                int status = intent.getIntExtra("status", 1);
+                // Missing extras give level 0 and an unknown status, so battery reads 0 and not
+                // charging.
+                int battery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 // Scaled to a percentage, e.g. level 45 of scale 50 gives 90.
-                battery = battery * 100 / intent.getIntExtra("scale", 100);
+                battery = battery * 100 / intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
                 // 同步数据供其它 API 使用
                 gBattery = battery;
-                // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING; a full battery (status 5)
-                // reads as not charging.
-                gIsCharge = status == 2;
+                // A full battery reads as not charging.
+                gIsCharge = status == BatteryManager.BATTERY_STATUS_CHARGING;
             }
         }
     }
