@@ -47,15 +47,15 @@ public class SDKMob extends SDKClass {
     /**
      * Empty until the asynchronous MobPush callback stores an id; a null id is kept as "".
      */
-    private static String REG_ID = "";
+    private static String gRegId = "";
     /**
      * Nothing in this class sets a non-empty value; Lua reads it with getMobLinkParams and resets
      * it with cleanMobLinkParams.
      */
     public static String MobLinkRevParams = "";
     private MobPushReceiver mMobPushReceiver = null;
-    private MediaContentObserver INTERNAL_OBSERVER = null;
-    private MediaContentObserver EXTERNAL_OBSERVER = null;
+    private MediaContentObserver mInternalObserver = null;
+    private MediaContentObserver mExternalObserver = null;
 
     /**
      * Any change under the watched URI is sent to Lua as ret 999 on SDK_RESULT_PHOTO_CROP; the
@@ -84,10 +84,10 @@ public class SDKMob extends SDKClass {
     public void startScreenCapListen(){
         // Main-looper handler, so onChange runs on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        INTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
-        EXTERNAL_OBSERVER = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
-        AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, INTERNAL_OBSERVER);
-        AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, EXTERNAL_OBSERVER);
+        mInternalObserver = new MediaContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, handler);
+        mExternalObserver = new MediaContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, handler);
+        AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.INTERNAL_CONTENT_URI, true, mInternalObserver);
+        AppActivity.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mExternalObserver);
     }
 
 
@@ -101,12 +101,12 @@ public class SDKMob extends SDKClass {
         Log.e(TAG, "SDKMob--:INIT");
         MobSDK.init(context);
         //渠道
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             // Android fixes a channel's sound once the channel exists, so a new sound needs a new
             // channel id.
-            createChanel(context,"allin",R.raw.allin);
-            createChanel(context,"timetip",R.raw.timetip);
-            createChanel(context,"win",R.raw.win);
+            createChannel(context,"allin",R.raw.allin);
+            createChannel(context,"timetip",R.raw.timetip);
+            createChannel(context,"win",R.raw.win);
         }
 
         // Custom, shown and clicked messages all use SDK_RESULT_ON_MESSAGERECEIVE and differ only
@@ -194,8 +194,8 @@ public class SDKMob extends SDKClass {
     public void onDestroy () {
         super.onDestroy();
         MobPush.removePushReceiver(mMobPushReceiver);
-        getContext().getContentResolver().unregisterContentObserver(INTERNAL_OBSERVER);
-        getContext().getContentResolver().unregisterContentObserver(EXTERNAL_OBSERVER);
+        getContext().getContentResolver().unregisterContentObserver(mInternalObserver);
+        getContext().getContentResolver().unregisterContentObserver(mExternalObserver);
     }
 
     @Override
@@ -226,16 +226,15 @@ public class SDKMob extends SDKClass {
         }
     }
 
-    private void createChanel(Context context,String channelId, int sound) {
+    private void createChannel(Context context,String channelId, int sound) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26.
         if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelGroup channelGroupAllIn = new NotificationChannelGroup(channelId, "自定义通知组");
-            manager.createNotificationChannelGroup(channelGroupAllIn);
+            NotificationChannelGroup channelGroup = new NotificationChannelGroup(channelId, "自定义通知组");
+            manager.createNotificationChannelGroup(channelGroup);
             String name = "自定义通知";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            String id = channelId;
-            NotificationChannel channel = new NotificationChannel(id, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.enableLights(true);
             channel.enableVibration(true);
             channel.setShowBadge(false);
@@ -251,21 +250,21 @@ public class SDKMob extends SDKClass {
      * on a later call, and a null result leaves it empty so the next call fetches again.
      */
     public static String getRegID() {
-        if (REG_ID.isEmpty()) {
+        if (gRegId.isEmpty()) {
             MobPush.getRegistrationId(new MobPushCallback<String>() {
                 @Override
                 public void onCallback(String result) {
                     // 此处得到获取到的结果
                     if (result != null) {
-                        REG_ID = result;
+                        gRegId = result;
                     } else {
-                        REG_ID = "";
+                        gRegId = "";
                     }
                     Log.e(TAG, "RegistrationId:" + result);
                 }
             });
         }
-        return REG_ID;
+        return gRegId;
     }
 
     /**
@@ -384,7 +383,7 @@ public class SDKMob extends SDKClass {
 
                     sp.setUrl(null);
                     sp.setImagePath(null);
-                    sp.setShareType(1);
+                    sp.setShareType(Platform.SHARE_TEXT);
                     sp.setTitle(null);
                     sp.setText(shareUrl);
                 } else if (ShareType == 1) {
@@ -403,7 +402,7 @@ public class SDKMob extends SDKClass {
                     sp.setImagePath(null);
                     sp.setTitle(null);
                     sp.setText(shareUrl);
-                    sp.setShareType(1);
+                    sp.setShareType(Platform.SHARE_TEXT);
                 } else if (ShareType == 2) {
                     return shareSys(shareJson, ShareType);
                 }
@@ -414,7 +413,7 @@ public class SDKMob extends SDKClass {
                     sp.setImagePath(null);
                     sp.setTitle(null);
                     sp.setText(shareUrl);
-                    sp.setShareType(1);
+                    sp.setShareType(Platform.SHARE_TEXT);
                 } else if (ShareType == 1) {
 
                 } else if (ShareType == 2) {
@@ -506,27 +505,27 @@ public class SDKMob extends SDKClass {
             String shareImgPath = shareJson.getString("imagePath");
 
 
-            Intent share_intent = new Intent();
-            share_intent.setAction(Intent.ACTION_SEND);//设置分享行为
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);//设置分享行为
 
             if (shareType == 2) {   //图片
 
-                share_intent.setType("text/plain");
-                share_intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
 
             } else if (shareType == 4) { //网站
 
-                share_intent.setType("text/plain");
-                share_intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
 
             } else if (shareType == 1) { //文本
 
-                share_intent.setType("text/plain");//设置分享内容的类型
-                share_intent.putExtra(Intent.EXTRA_TEXT, shareText);
+                shareIntent.setType("text/plain");//设置分享内容的类型
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
             }
 
-            AppActivity.getContext().startActivity(Intent.createChooser(share_intent, "mytitle"));
+            AppActivity.getContext().startActivity(Intent.createChooser(shareIntent, "mytitle"));
 
         } catch (Throwable e1) {
             e1.printStackTrace();
