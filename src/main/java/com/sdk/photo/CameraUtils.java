@@ -127,23 +127,22 @@ public class CameraUtils
     }
 
     /**
-     * _requesCode is handed back in onActivityResult, and SDKPhoto routes on it.
+     * _requestCode is handed back in onActivityResult, and SDKPhoto routes on it.
      */
-    public static void launchCamera(int _requesCode) 
+    public static void launchCamera(int _requestCode) 
     {
         //----- put the real photo/album path into intent
         Intent _intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (_intent.resolveActivity(getActivity().getPackageManager()) != null)
         {
-            int versionCode = Build.VERSION.SDK_INT;
 			// Above API 28 the photo goes to a MediaStore Uri; at 28 and below it goes to a real
 			// file exposed through FileProviderUtils.
-			if (versionCode > 28)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
 			{
 				gCameraUri = createCameraUri();
 				_intent.putExtra(MediaStore.EXTRA_OUTPUT, gCameraUri);
 				_intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				getActivity().startActivityForResult(_intent, _requesCode);
+				getActivity().startActivityForResult(_intent, _requestCode);
 
 			} else {
 
@@ -154,7 +153,7 @@ public class CameraUtils
 			    	gCameraUri = FileProviderUtils.uriFromFile(getActivity(), gTempImageFile);	
 					_intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					_intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, gCameraUri);
-					getActivity().startActivityForResult(_intent, _requesCode);
+					getActivity().startActivityForResult(_intent, _requestCode);
 				
 				}
 				else 
@@ -172,11 +171,11 @@ public class CameraUtils
 		}
     }
 
-    public static void launchAlbum(int _requesCode) 
+    public static void launchAlbum(int _requestCode) 
     {
         Intent _intent = new Intent(Intent.ACTION_GET_CONTENT);
         _intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        getActivity().startActivityForResult(_intent, _requesCode);
+        getActivity().startActivityForResult(_intent, _requestCode);
     }
 
 }

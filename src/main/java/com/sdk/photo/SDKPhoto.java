@@ -79,11 +79,11 @@ public class SDKPhoto extends SDKClass
 			// Always reports ret 0 with the path from cropImg; _resultCode is not read here.
 			case UCrop.REQUEST_CROP: {
 
-				HashMap<String, Object> _tmpdic = new HashMap<>();
-				_tmpdic.put("ret", 0);
-				_tmpdic.put("file", mCropPath);
-				_tmpdic.put("type", mCropType);
-				AppActivity.getInstance().callLuaScript(SDKConstant.SDK_RESULT_PHOTO_CROP, _tmpdic);
+				HashMap<String, Object> retMap = new HashMap<>();
+				retMap.put("ret", 0);
+				retMap.put("file", mCropPath);
+				retMap.put("type", mCropType);
+				AppActivity.getInstance().callLuaScript(SDKConstant.SDK_RESULT_PHOTO_CROP, retMap);
 
 			} break;
 		}
@@ -119,8 +119,8 @@ public class SDKPhoto extends SDKClass
 		try {
 			cursor = _context.getContentResolver().query(_uri, projection, _selection, _selectionArgs, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				int column_index = cursor.getColumnIndexOrThrow(column);
-				return cursor.getString(column_index);
+				int columnIndex = cursor.getColumnIndexOrThrow(column);
+				return cursor.getString(columnIndex);
 			}
 		} finally {
 			if (cursor != null)
@@ -139,7 +139,7 @@ public class SDKPhoto extends SDKClass
 	private String getPicturePath(final Context _context, final Uri _uri) {
 		// Maps a Uri to a filesystem path. Document Uris are handled by provider authority; other
 		// Uris by scheme. Returns null when no branch matches.
-		final boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+		final boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
 		if (isKitKat && DocumentsContract.isDocumentUri(_context, _uri)) {
 			if (isExternalStorageDocument(_uri)) {
