@@ -40,17 +40,17 @@ public class SDKEchat extends SDKClass {
                 chatParamConfig.setRouteEntranceId(Integer.parseInt(parObj.getString("routeEntranceId")));
             }
             chatParamConfig.setEchatTag(parObj.getString("echatTag"));
-            JSONObject mateObj = parObj.getJSONObject("metaData");
+            JSONObject metaObj = parObj.getJSONObject("metaData");
             Map<String,Object> dataMap = new HashMap<String,Object>();
             // Copies every metaData entry with its JSON value type kept, so nested objects and
             // arrays pass through as JSON types.
-            Iterator iterator = mateObj.keys();
+            Iterator<String> iterator = metaObj.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
-                dataMap.put(key,mateObj.get(key));
+                String key = iterator.next();
+                dataMap.put(key,metaObj.get(key));
             }
             chatParamConfig.setMetaData(EChatUtils.create2MetaData(dataMap, "YOUR_ECHAT_APP_ID", "YOUR_ECHAT_ENCODING_KEY"));
-            EChatSDK.openEChatActivity(SDKEchat.this.getContext(), chatParamConfig);
+            EChatSDK.openEChatActivity(getContext(), chatParamConfig);
         }catch (Throwable e){
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class VoiceRecorder {
         }
     }
 
-    private static String generalFileName() {
+    private static String generateFileName() {
         return UUID.randomUUID().toString() + ".amr";
     }
 

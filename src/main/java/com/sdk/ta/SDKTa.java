@@ -37,8 +37,7 @@ public class SDKTa extends SDKClass{
 
 	public String getdistinctIdTa(){
 		Log.e(TAG,"getdistinctIdTa--");
-		String distinctIdTa = instance.getDistinctId();
-		return distinctIdTa;
+		return instance.getDistinctId();
 	} 
 	public void loginTa(String userName){
 		Log.e(TAG,"loginTa--" + userName);
@@ -49,29 +48,29 @@ public class SDKTa extends SDKClass{
 	 * Only this method URL-decodes its payload before parsing. Any decode or JSON failure is
 	 * caught and the event is not sent.
 	 */
-	public void tarckTa(String eventName,String userE){
+	public void tarckTa(String eventName,String params){
 		Log.e(TAG,"tarckTa--" + eventName);
 		try {
-			userE = URLDecoder.decode(userE,"utf-8");				
-			JSONObject jsonObject = new JSONObject(userE);
+			params = URLDecoder.decode(params,"utf-8");				
+			JSONObject jsonObject = new JSONObject(params);
 			instance.track(eventName,jsonObject);	
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}			
 	}
 
-	public void setSuperTa(String userN){	
-		Log.e(TAG,"setSuperTa--" + userN);
+	public void setSuperTa(String params){	
+		Log.e(TAG,"setSuperTa--" + params);
 		try {
-			JSONObject jsonObject = new JSONObject(userN);
+			JSONObject jsonObject = new JSONObject(params);
 			instance.setSuperProperties(jsonObject);	
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}	
 	} 
-	public void startEvntTimeTa(String eventN){	
-		Log.e(TAG,"startEvntTimeTa--" + eventN);
-		instance.timeEvent(eventN);
+	public void startEvntTimeTa(String eventName){	
+		Log.e(TAG,"startEvntTimeTa--" + eventName);
+		instance.timeEvent(eventName);
 	} 
 
 	/**
