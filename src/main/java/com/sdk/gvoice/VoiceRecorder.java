@@ -85,11 +85,7 @@ public class VoiceRecorder {
             mRecorder.start();
             isPrepared = true;
             if (mListener != null) mListener.wellPrepared();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
-            mRecorder.release();
-            mRecorder = null;
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
             mRecorder.release();
             mRecorder = null;
